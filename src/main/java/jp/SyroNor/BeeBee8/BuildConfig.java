@@ -1,0 +1,5 @@
+package jp.SyroNor.BeeBee8;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
