@@ -278,8 +278,8 @@ public class Gamemenu extends Activity implements View.OnClickListener {
         	char keta = numstr.charAt(index);
 			ImageView coinnum1    = new ImageView(this);
 			coinnum1.setImageResource(numstrScoreArray[keta - '0']);
-	        LayoutParams paramcoinnum1 = new LayoutParams((int)(12.0f * scale + 0.5f), (int)(16.0f * scale + 0.5f));
-	        layoutScore.addView(coinnum1,paramcoinnum1);
+	        LayoutParams paramscorenum = new LayoutParams((int)(12.0f * scale + 0.5f), (int)(16.0f * scale + 0.5f));
+	        layoutScore.addView(coinnum1,paramscorenum);
 		}
     	
     }
