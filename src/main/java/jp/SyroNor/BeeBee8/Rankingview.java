@@ -397,7 +397,8 @@ public class Rankingview extends Activity implements View.OnClickListener {
             	}
             	updateTweetText( dest.toString().substring(0,end_length));
         	}else if(formText.length() <= TWEETMASNUM - tweetadd.length()){
-            	updateTweetText( dest );
+            	// 入力後の文字列をプレビューする
+            	updateTweetText( formText.substring(0, dstart) + source.subSequence(start, end) + formText.substring(dend) );
         	} else {
             	// Once the text already fills the space left by the suffix, plain insertions are
             	// dropped by returning an empty source.

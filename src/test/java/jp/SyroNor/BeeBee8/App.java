@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.android.vending.billing.Base64;
 import com.android.vending.billing.KeyHot;
@@ -22,6 +23,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+
+import jp.selsaza.ui.UIButton;
 
 /** テストの手伝い: アプリの画面を、ランチャーや端末と同じように Robolectric の上で順にたどる */
 final class App {
@@ -72,6 +75,15 @@ final class App {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		return intent.getDataString();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** UIButton に描かれる文字 */
+	static String label(Activity activity, int id) {
+		return ((UIButton) activity.findViewById(id)).mainText;
 	}
 
 	static void click(Activity activity, int id) {

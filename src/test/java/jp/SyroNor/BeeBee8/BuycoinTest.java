@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.android.vending.billing.IabHelper;
 
@@ -20,17 +19,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-import jp.selsaza.ui.UIButton;
-
 @RunWith(RobolectricTestRunner.class)
 public class BuycoinTest {
 	@Before
 	public void launch() throws Exception {
 		App.launch();
-	}
-
-	private static String text(Buycoin shop, int id) {
-		return ((UIButton) shop.findViewById(id)).mainText;
 	}
 
 	@Test
@@ -41,12 +34,12 @@ public class BuycoinTest {
 		ActivityController<Buycoin> controller = Robolectric.buildActivity(Buycoin.class, App.started(menu, Buycoin.class)).setup();
 		Buycoin shop = controller.get();
 		assertEquals(Arrays.asList(R.drawable.coin_number0), App.images(shop, R.id.layoutCoinNum));
-		assertEquals(shop.getString(R.string.strBuyCoinTitle_en), ((TextView) shop.findViewById(R.id.textView1)).getText().toString());
-		assertEquals(shop.getString(R.string.strBuyCoinOtherGame_en), text(shop, R.id.btnOtherGame));
+		assertEquals(shop.getString(R.string.strBuyCoinTitle_en), App.text(shop, R.id.textView1));
+		assertEquals(shop.getString(R.string.strBuyCoinOtherGame_en), App.label(shop, R.id.btnOtherGame));
 		assertEquals(View.GONE, shop.findViewById(R.id.imageOtherGame).getVisibility());
-		assertEquals("Buy 50 Coins", text(shop, R.id.btnBuyType1));
-		assertEquals("Buy 120 Coins", text(shop, R.id.btnBuyType2));
-		assertEquals("TOP", text(shop, R.id.btnOption));
+		assertEquals("Buy 50 Coins", App.label(shop, R.id.btnBuyType1));
+		assertEquals("Buy 120 Coins", App.label(shop, R.id.btnBuyType2));
+		assertEquals("TOP", App.label(shop, R.id.btnOption));
 		// 泡のアニメーションが進む
 		Thread.sleep(450);
 		App.idle();
@@ -73,7 +66,7 @@ public class BuycoinTest {
 		Buycoin shop = controller.get();
 		assertFalse(IabHelper.isOwnedForTest(sku));
 		assertEquals(5, App.coins());
-		assertEquals(shop.getString(R.string.strBuyCoinTitle_jp), ((TextView) shop.findViewById(R.id.textView1)).getText().toString());
+		assertEquals(shop.getString(R.string.strBuyCoinTitle_jp), App.text(shop, R.id.textView1));
 		assertEquals(R.drawable.play_other_games_jp, App.image((ImageView) shop.findViewById(R.id.imageOtherGame)));
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.imageOtherGame).getVisibility());
 

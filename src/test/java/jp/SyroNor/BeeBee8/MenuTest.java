@@ -17,8 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import jp.selsaza.ui.UIButton;
-
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 	@Before
@@ -30,7 +28,7 @@ public class MenuTest {
 	public void mainMenuShowsCoinsAndOpensEachScreen() {
 		Mainmenu menu = Robolectric.buildActivity(Mainmenu.class).setup().get();
 		assertEquals(R.drawable.gametitle_en, App.image((ImageView) menu.findViewById(R.id.imgTitle)));
-		assertEquals(menu.getString(R.string.StrStoreRetrieval_en), ((UIButton) menu.findViewById(R.id.btnShop)).mainText);
+		assertEquals(menu.getString(R.string.StrStoreRetrieval_en), App.label(menu, R.id.btnShop));
 		assertEquals(View.GONE, menu.findViewById(R.id.btnBuyCoins).getVisibility());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 
@@ -69,7 +67,7 @@ public class MenuTest {
 		App.put(CoinSingleton.COINNUM, App.stored(0));
 		Mainmenu menu = Robolectric.buildActivity(Mainmenu.class).setup().get();
 		assertEquals(R.drawable.gametitle_jp, App.image((ImageView) menu.findViewById(R.id.imgTitle)));
-		assertEquals(menu.getString(R.string.StrStoreRetrieval_jp), ((UIButton) menu.findViewById(R.id.btnShop)).mainText);
+		assertEquals(menu.getString(R.string.StrStoreRetrieval_jp), App.label(menu, R.id.btnShop));
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.btnBuyCoins).getVisibility());
 		App.click(menu, R.id.btnGetGame);
 		assertEquals(menu.getString(R.string.UrlTLGame_jp), App.viewed(menu));
@@ -77,7 +75,7 @@ public class MenuTest {
 		assertEquals("TOP", App.started(menu, Buycoin.class).getStringExtra("mode"));
 
 		Gamemenu game = Robolectric.buildActivity(Gamemenu.class).setup().get();
-		assertEquals(menu.getString(R.string.StrRule_jp), ((UIButton) game.findViewById(R.id.btnRule)).mainText);
+		assertEquals(menu.getString(R.string.StrRule_jp), App.label(game, R.id.btnRule));
 		assertEquals(View.VISIBLE, game.findViewById(R.id.btnBuyCoins).getVisibility());
 		App.click(game, R.id.btnBuyCoins);
 		assertEquals("MENU", App.started(game, Buycoin.class).getStringExtra("mode"));
@@ -92,7 +90,7 @@ public class MenuTest {
 		Gamemenu menu = App.next(main, Gamemenu.class);
 		assertEquals("0", App.setting().getString("RangingAdd", null));
 		assertEquals(R.drawable.gametitle_en, App.image((ImageView) menu.findViewById(R.id.imgTitle)));
-		assertEquals(menu.getString(R.string.StrRule_en), ((UIButton) menu.findViewById(R.id.btnRule)).mainText);
+		assertEquals(menu.getString(R.string.StrRule_en), App.label(menu, R.id.btnRule));
 		assertEquals(Arrays.asList(R.drawable.menucoinstr, R.drawable.menucoinstr_number5),
 				App.images(menu, R.id.layoutCoinNum));
 		assertEquals(Arrays.asList(R.drawable.hi_score, R.drawable.hi_score_numberx, R.drawable.hi_score_numberx,
