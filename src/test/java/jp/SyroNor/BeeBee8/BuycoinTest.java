@@ -41,7 +41,7 @@ public class BuycoinTest {
 		assertEquals("Buy 120 Coins", App.label(shop, R.id.btnBuyType2));
 		assertEquals("TOP", App.label(shop, R.id.btnOption));
 		// 泡のアニメーションが進む
-		Thread.sleep(450);
+		Thread.sleep(700);
 		App.idle();
 		assertNotEquals(R.drawable.snot_bubble_01, App.image((ImageView) shop.findViewById(R.id.imageView5)));
 

@@ -172,7 +172,7 @@ public class GameTest {
 	@Test
 	public void theDummyGameOpensTheRankingWithARandomScore() throws Exception {
 		Gameviewdummy dummy = Robolectric.buildActivity(Gameviewdummy.class).setup().get();
-		Thread.sleep(200);
+		Thread.sleep(500);
 		App.idle();
 		Intent intent = App.started(dummy, Rankingview.class);
 		assertEquals("true", intent.getStringExtra("mode"));

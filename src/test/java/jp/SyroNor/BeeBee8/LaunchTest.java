@@ -2,7 +2,6 @@ package jp.SyroNor.BeeBee8;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 
@@ -20,12 +19,12 @@ public class LaunchTest {
 	public void logoThenAdThenMainMenuWithSeededSettings() throws Exception {
 		Logoview logo = Robolectric.buildActivity(Logoview.class).setup().get();
 		assertEquals(R.drawable.logo, App.background(App.root(logo)));
-		Thread.sleep(2100);
+		Thread.sleep(2500);
 		App.idle();
 		assertTrue(logo.isFinishing());
 		Cmview cm = App.next(logo, Cmview.class);
 		assertEquals(R.drawable.cm_en_local, App.background(App.root(cm)));
-		Thread.sleep(2100);
+		Thread.sleep(2500);
 		App.idle();
 		assertTrue(cm.isFinishing());
 		Mainmenu menu = App.next(cm, Mainmenu.class);

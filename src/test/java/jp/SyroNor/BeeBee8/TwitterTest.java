@@ -1,6 +1,7 @@
 package jp.SyroNor.BeeBee8;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,7 +135,7 @@ public class TwitterTest {
 		App.click(view, R.id.btnTwitter);
 		view.onBackPressed();
 		assertEquals(View.GONE, view.findViewById(R.id.TwitterMenu).getVisibility());
-		assertTrue(!view.isFinishing());
+		assertFalse(view.isFinishing());
 
 		int coins = App.coins();
 		tweet(view, "Hello");
