@@ -1,7 +1,9 @@
 package jp.SyroNor.BeeBee8;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas.TextHistoryEvent;
 
 import jp.selsaza.ui.UIButton;
 
@@ -130,6 +133,7 @@ public class ScreensTest {
 		Option option = Robolectric.buildActivity(Option.class).setup().get();
 		UIButton button = (UIButton) option.findViewById(R.id.btnTwitter);
 		StateListDrawable states = (StateListDrawable) button.getBackground();
+		assertArrayEquals(new int[] { android.R.attr.state_pressed }, states.getStateSet(0));
 		Bitmap pressed = ((BitmapDrawable) states.getStateDrawable(0)).getBitmap();
 		Bitmap normal = ((BitmapDrawable) states.getStateDrawable(1)).getBitmap();
 		int w = normal.getWidth();
@@ -137,23 +141,21 @@ public class ScreensTest {
 		assertEquals((int) (300 * 0.333f), w);
 		assertEquals(0xFF1976D2, normal.getPixel(w / 8, h / 2));
 		assertEquals(0xFF0D47A1, normal.getPixel(w / 2, h / 2));
-		int dark = pressed.getPixel(w / 8, h / 2);
-		assertTrue(Color.red(dark) < 0x19 && Color.green(dark) < 0x76 && Color.blue(dark) < 0xD2);
+		assertTrue(shadowOf(pressed).getDescription().endsWith("with PorterDuffColorFilter"));
 
-		// mainText は textColor (白) で左右の中央に描かれる
-		Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
-		button.draw(new Canvas(drawn));
-		int left = drawn.getWidth();
-		int right = -1;
-		for (int x = 0; x < drawn.getWidth(); x++) {
-			for (int y = 0; y < drawn.getHeight(); y++) {
-				if (drawn.getPixel(x, y) == Color.WHITE) {
-					left = Math.min(left, x);
-					right = Math.max(right, x);
-				}
-			}
+		// mainText は textColor (白) で、1行でも2行でも左右の中央に描かれる
+		Canvas canvas = new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
+		button.draw(canvas);
+		button.mainText = "Log\nout";
+		button.draw(canvas);
+		String[] lines = { "Twitter", "Log", "out" };
+		for (int i = 0; i < lines.length; i++) {
+			TextHistoryEvent event = shadowOf(canvas).getDrawnTextEvent(i);
+			assertEquals(lines[i], event.text);
+			assertEquals(Color.WHITE, event.paint.getColor());
+			assertEquals(40 * 0.333f + 0.5f, event.paint.getTextSize(), 0.01f);
+			assertEquals(w / 2f, event.x + event.paint.measureText(lines[i]) / 2, 0.01f);
 		}
-		assertTrue(right - left > 10);
-		assertTrue(Math.abs((left + right) / 2 - drawn.getWidth() / 2) <= 2);
+		assertTrue(shadowOf(canvas).getDrawnTextEvent(2).y > shadowOf(canvas).getDrawnTextEvent(1).y);
 	}
 }
