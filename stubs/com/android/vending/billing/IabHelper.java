@@ -53,7 +53,7 @@ public class IabHelper {
 
 	public void startSetup(OnIabSetupFinishedListener listener) {
 		mSetupDone = true;
-		listener.onIabSetupFinished(new IabResult(IabResult.OK, "Setup successful."));
+		listener.onIabSetupFinished(new IabResult(IabResult.OK));
 	}
 
 	public boolean subscriptionsSupported() {
@@ -63,23 +63,23 @@ public class IabHelper {
 	public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
 		Inventory inv = new Inventory();
 		inv.mPurchaseMap.putAll(sOwned.mPurchaseMap);
-		listener.onQueryInventoryFinished(new IabResult(IabResult.OK, "Inventory refresh successful."), inv);
+		listener.onQueryInventoryFinished(new IabResult(IabResult.OK), inv);
 	}
 
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
 			OnIabPurchaseFinishedListener listener, String extraData) {
 		if (!sPaySkus.remove(sku)) {
-			listener.onIabPurchaseFinished(new IabResult(IabResult.USER_CANCELED, "Not paid."), null);
+			listener.onIabPurchaseFinished(new IabResult(IabResult.USER_CANCELED), null);
 			return;
 		}
 		Purchase purchase = new Purchase(sku);
 		sOwned.mPurchaseMap.put(sku, purchase);
-		listener.onIabPurchaseFinished(new IabResult(IabResult.OK, "Success"), purchase);
+		listener.onIabPurchaseFinished(new IabResult(IabResult.OK), purchase);
 	}
 
 	public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
 		sOwned.mPurchaseMap.remove(purchase.getSku());
-		listener.onConsumeFinished(purchase, new IabResult(IabResult.OK, "Successful consume of sku " + purchase.getSku()));
+		listener.onConsumeFinished(purchase, new IabResult(IabResult.OK));
 	}
 
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {

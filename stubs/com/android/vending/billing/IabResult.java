@@ -6,11 +6,9 @@ public class IabResult {
 	public static final int USER_CANCELED = 1;
 
 	private final int mResponse;
-	private final String mMessage;
 
-	public IabResult(int response, String message) {
+	public IabResult(int response) {
 		mResponse = response;
-		mMessage = message;
 	}
 
 	public boolean isSuccess() {
@@ -19,10 +17,5 @@ public class IabResult {
 
 	public boolean isFailure() {
 		return !isSuccess();
-	}
-
-	@Override
-	public String toString() {
-		return "IabResult: " + mMessage + " (response: " + mResponse + ")";
 	}
 }
