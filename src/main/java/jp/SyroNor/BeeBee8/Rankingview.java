@@ -396,7 +396,7 @@ public class Rankingview extends Activity implements View.OnClickListener {
             		--end_length;
             	}
             	updateTweetText( dest.toString().substring(0,end_length));
-        	}else if(formText.length() <= TWEETMASNUM - tweetadd.length()){
+        	}else if(formText.length() < TWEETMASNUM - tweetadd.length()){
             	// 入力後の文字列をプレビューする
             	updateTweetText( formText.substring(0, dstart) + source.subSequence(start, end) + formText.substring(dend) );
         	} else {

@@ -152,6 +152,21 @@ public class TwitterTest {
 	}
 
 	@Test
+	public void typingStopsWhenTheTweetIsFull() throws Exception {
+		Rankingview view = ranking("300");
+		login(view);
+		App.click(view, R.id.btnTwitter);
+		EditText input = (EditText) view.findViewById(R.id.TweetImput);
+		for (int i = 0; i < 140; i++) {
+			input.append("a");
+		}
+		assertEquals("0", App.text(view, R.id.TweetNum));
+		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		App.idle();
+		assertEquals(140, service.statuses().get(service.statuses().size() - 1).length());
+	}
+
+	@Test
 	public void refusedAndUnreachableTweetsShowTheirStatus() throws Exception {
 		App.put("TwitterToken", "not-issued");
 		App.put("TwitterTokenSecret", "not-issued");
