@@ -55,6 +55,14 @@ final class App {
 		return Base64.encode(KeyHot.encrypt("", Base64.encode(String.valueOf(value).getBytes("US-ASCII"))));
 	}
 
+	/** 時計が今の時刻を過ぎるまで待つ (CoinSingleton が「今」として保存した時刻を、次の判定が確かに過ぎるように) */
+	static void clockPastNow() throws InterruptedException {
+		long now = System.currentTimeMillis();
+		while (System.currentTimeMillis() <= now) {
+			Thread.sleep(1);
+		}
+	}
+
 	static int coins() {
 		return CoinSingleton.getInstance().getCoinNum(setting());
 	}

@@ -41,11 +41,13 @@ public class CoinRulesTest {
 	}
 
 	@Test
-	public void socialLoginOnceAndTweetRewardOnceADay() {
+	public void socialLoginOnceAndTweetRewardOnceADay() throws Exception {
 		assertTrue(coin.addSocialLogin(setting, amount(R.string.SocialLogin)));
 		assertFalse(coin.addSocialLogin(setting, amount(R.string.SocialLogin)));
 		assertEquals(5 + 5, App.coins());
 
+		// ログインはツイートの報酬を「今」から出すので、時計がその時刻を過ぎてから頼む
+		App.clockPastNow();
 		assertTrue(coin.addSocial(setting, amount(R.string.Social)));
 		assertFalse(coin.addSocial(setting, amount(R.string.Social)));
 		assertEquals(5 + 5 + 2, App.coins());

@@ -122,6 +122,7 @@ public class TwitterTest {
 	public void tweetsTheTypedTextWithTheScoreAndIsRewardedOnceADay() throws Exception {
 		Rankingview view = ranking("300");
 		login(view);
+		App.clockPastNow();
 		App.click(view, R.id.btnTwitter);
 		assertEquals(View.VISIBLE, view.findViewById(R.id.TwitterEidt).getVisibility());
 		String suffix = String.format(view.getString(R.string.StrTweetAddKeyword_en), "", "Player", 300);
