@@ -46,4 +46,11 @@ public class Cmview extends Activity {
             finish();
 		};
 	};
+
+	@Override
+	public void onDestroy() {
+		// 画面を離れたらタイマーも止める (離れた後に次の画面を開かない)
+		mTimer.cancel();
+		super.onDestroy();
+	}
 }

@@ -652,7 +652,7 @@ public class GameBee extends GLSurfaceView {
 	public void Quit()
 	{
 		if( mTimer != null ) { mTimer.cancel(); mTimer = null; }
-		mDialog = null;
+		if( mDialog != null ) { mDialog.dismiss(); mDialog = null; }
 		
 		// Teardown runs on the GL thread, after events already queued there. It releases sound
 		// first and the native system last.

@@ -234,6 +234,7 @@ public class Gameview extends Activity implements GLSurfaceView.Renderer, View.O
 			try {
 				mGameBee.Update(gl);
 			} catch (IOException e) {
+				e.printStackTrace();
 			}
 			
 			// The end state holds over many frames, and mGameEnded lets only one teardown be
@@ -288,7 +289,8 @@ public class Gameview extends Activity implements GLSurfaceView.Renderer, View.O
 	void ShowAlertDialog(){
 		AlertDialog.Builder ad = new AlertDialog.Builder(this);
 		String s;
-		if(mGameBee.Language == 0){
+		// With the game already released, language 0 is used, as for a null language in onCreate.
+		if(mGameBee == null || mGameBee.Language == 0){
 			s = getString(R.string.StrGameExitAlert_jp);
 		}else{			
 			s = getString(R.string.StrGameExitAlert_en);

@@ -28,6 +28,13 @@ public class Gameviewdummy extends Activity {
 		    }
 		}, 100);
     }
+
+    @Override
+    public void onDestroy() {
+        // 画面を離れたらタイマーも止める (スレッドを残さない)
+        mTimer.cancel();
+        super.onDestroy();
+    }
     
     //タイマーイベント
     private Handler Handler = new Handler() {

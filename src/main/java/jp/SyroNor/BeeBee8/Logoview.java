@@ -70,6 +70,13 @@ public class Logoview extends Activity {
             }
         }, 2000);	//ロゴを2秒表示
     }
+
+    @Override
+    public void onDestroy() {
+        // 画面を離れたらタイマーも止める (離れた後に次の画面を開かない)
+        mTimer.cancel();
+        super.onDestroy();
+    }
     
     /**
      * 設定を反映する(無い場合のみ)

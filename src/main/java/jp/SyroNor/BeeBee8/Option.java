@@ -338,13 +338,11 @@ public class Option extends Activity implements View.OnClickListener{
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
-			// 挿入前の文字列
-			String l_strTmp = dest.toString();
-			// Only the existing text is counted, not the incoming source. At 15 bytes, one
-			// insertion can still take the name past 16.
+			// 入力後の文字列
+			String l_strTmp = dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend);
 			int l_iByte = 0;
 
-			// 入力済みの文字列の長さをバイトで取得
+			// 入力後の文字列の長さをバイトで取得
 			for (int i = 0; i < l_strTmp.length(); i++) {
 				if (!(l_strTmp.substring(i, i + 1).matches("\\p{ASCII}*"))) {
 					l_iByte += 2;
@@ -354,10 +352,10 @@ public class Option extends Activity implements View.OnClickListener{
 			}
 
 			// 入力された文字列と最大長とを比較
-			if (l_iByte >= 16 && !(start == 0 && end == 0)) {
+			if (l_iByte > 16 && !(start == 0 && end == 0)) {
 				// 入力できる文字が存在しないので、挿入を取り消す。
 				if (dstart == dend) {
-					// A pure insertion (dstart == dend) at the limit is dropped.
+					// A pure insertion (dstart == dend) past the limit is dropped whole.
 					source = "";
 				}
 				// 置き換えの場合は入力文字列をそのまま使う。

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
@@ -90,6 +91,15 @@ public class Rankingview extends Activity implements View.OnClickListener {
 		if(mode.compareTo("false") == 0){
 			flag = false;
 		}
+		// 作り直された画面でも、新しい行を強調する
+		if(savedInstanceState != null){
+			rankin = savedInstanceState.getInt("rankin", -1);
+		}
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("rankin", rankin);
     }
     @Override
     public void onStart(){
@@ -196,7 +206,9 @@ public class Rankingview extends Activity implements View.OnClickListener {
 			}
 
 			// The tweet suffix is fixed while the screen is showing, and the input filter reserves
-			// its length from the 140-character limit.
+			// its length from the 140-character limit. The name is read here too, since addList
+			// does not run again when the screen is recreated.
+			name = sharedPreferences.getString("Name", null);
 			tweetadd = String.format(str_tweetadd, "", name, point);
 		}
 		{
@@ -389,13 +401,13 @@ public class Rankingview extends Activity implements View.OnClickListener {
         	
         	String formText = dest.toString(); 
         	// An empty source replacing a non-empty range is a deletion. The preview then shows
-        	// the current text minus its last character.
+        	// the current text without the deleted range.
         	if ( start==0 && end == 0 && dstart < dend){
             	int end_length = dest.toString().length();
             	if(end_length>0){
             		--end_length;
             	}
-            	updateTweetText( dest.toString().substring(0,end_length));
+            	updateTweetText( formText.substring(0, dstart) + formText.substring(dend) );
         	}else if(formText.length() < TWEETMASNUM - tweetadd.length()){
             	// 入力後の文字列をプレビューする
             	updateTweetText( formText.substring(0, dstart) + source.subSequence(start, end) + formText.substring(dend) );
@@ -405,8 +417,10 @@ public class Rankingview extends Activity implements View.OnClickListener {
             	if(dstart == dend){
             		source = "";
                 }else{
-            		updateTweetText( source.toString().substring(0, source.toString().length()) );
-            		source = source.toString().substring(0, source.toString().length());
+            		// 置き換えは残りの文字数までに切り詰め、入力後の文字列をプレビューする
+            		int room = Math.min(end - start, Math.max(0, TWEETMASNUM - tweetadd.length() - formText.length() + dend - dstart));
+            		updateTweetText( formText.substring(0, dstart) + source.subSequence(start, start + room) + formText.substring(dend) );
+            		source = source.subSequence(start, start + room);
             	}
             }
          
@@ -448,48 +462,64 @@ public class Rankingview extends Activity implements View.OnClickListener {
     		String tokensecret = sharedPreferences.getString("TwitterTokenSecret", null);
 
     		AccessToken accessToken = new AccessToken(token, tokensecret);
-       		Twitter twitter = new TwitterFactory().getInstance();
+       		final Twitter twitter = new TwitterFactory().getInstance();
        		twitter.setOAuthConsumer( getString(R.string.StrTwitterKey), getString(R.string.StrTwitterSecret) );
        		twitter.setOAuthAccessToken(accessToken);
-       		try {
-       			twitter.updateStatus(tweet); // アップデート
+       		// 送信は UI スレッドの外で行い、結果は onPostExecute で UI スレッドに受ける
+       		new AsyncTask<Void, Void, TwitterException>() {
+       		@Override
+       		protected TwitterException doInBackground(Void... params) {
+       			try {
+       				twitter.updateStatus(tweet); // アップデート
+       			} catch (TwitterException e) {
+       				return e;
+       			}
+       			return null;
+       		}
+       		@Override
+       		protected void onPostExecute(TwitterException e) {
+       		if (e == null) {
        			CoinSingleton cs = CoinSingleton.getInstance();
        			// The reward message appears only when addSocial reports that a reward was given.
-       			if( cs.addSocial(sharedPreferences, this.getString(R.string.Social)) ){
+       			if( cs.addSocial(sharedPreferences, Rankingview.this.getString(R.string.Social)) ){
        				String str_tweetalret;
        				if( language.compareTo( Locale.JAPAN.getLanguage()) == 0 ){
-						str_tweetalret = this.getString(R.string.StrGetAlertTweet_jp);
+						str_tweetalret = Rankingview.this.getString(R.string.StrGetAlertTweet_jp);
 					}else{
-       					str_tweetalret = this.getString(R.string.StrGetAlertTweet_en);
+       					str_tweetalret = Rankingview.this.getString(R.string.StrGetAlertTweet_en);
 					}
        				String str_base_alert;
-       				str_base_alert = this.getString(R.string.StrGetAlertBase);
-					String str_button_alret = String.format( str_base_alert, str_tweetalret, cs.getSocial(sharedPreferences, this.getString(R.string.Social)) );
+       				str_base_alert = Rankingview.this.getString(R.string.StrGetAlertBase);
+					String str_button_alret = String.format( str_base_alert, str_tweetalret, cs.getSocial(sharedPreferences, Rankingview.this.getString(R.string.Social)) );
     				tweetStatus(str_button_alret);
 
     			}
     			
-       			// ツイートの入力中だった場合
-       			setTweetMode(false);
-       		} catch (TwitterException e) {
+       			// ツイートの入力中だった場合 (送信中に画面を離れていれば、onPause で閉じている)
+       			if(tweetmode){
+       				setTweetMode(false);
+       			}
+       		} else {
        			Log.d("R TwitterException", e.toString());
        			// Network failures and other failures get different messages. Both append the HTTP
        			// status code.
        			if (e.isCausedByNetworkIssue()) {
            			if( language.compareTo( Locale.JAPAN.getLanguage()) == 0 ){
-        				tweetStatus( this.getString(R.string.StrTweetErr1_jp) + "(" + e.getStatusCode()+")" );
+        				tweetStatus( Rankingview.this.getString(R.string.StrTweetErr1_jp) + "(" + e.getStatusCode()+")" );
          			}else{
-        				tweetStatus( this.getString(R.string.StrTweetErr1_en) + "(" + e.getStatusCode()+")" );
+        				tweetStatus( Rankingview.this.getString(R.string.StrTweetErr1_en) + "(" + e.getStatusCode()+")" );
          			}
        			} else {
            			if( language.compareTo( Locale.JAPAN.getLanguage()) == 0 ){
-        				tweetStatus( this.getString(R.string.StrTweetErr2_jp) + "(" + e.getStatusCode()+")" );
+        				tweetStatus( Rankingview.this.getString(R.string.StrTweetErr2_jp) + "(" + e.getStatusCode()+")" );
            			}else{
-        				tweetStatus( this.getString(R.string.StrTweetErr2_en) + "(" + e.getStatusCode()+")" );
+        				tweetStatus( Rankingview.this.getString(R.string.StrTweetErr2_en) + "(" + e.getStatusCode()+")" );
            			}
        			}
        			tweetsend = false;
-       		}    			
+       		}
+       		}
+       		}.execute();
     		
     	}
     }

@@ -86,13 +86,13 @@ public class Twitterlogin extends Activity {
 	}
 
 	@Override
-	public void onStop() {
-		Log.d("Whatscoin", "onStop");
+	public void onDestroy() {
+		Log.d("Whatscoin", "onDestroy");
 
-		super.onStop();
+		super.onDestroy();
 
-		// Swaps in a dummy layout and drops the references, so the stopped activity holds no
-		// WebView or Twitter client.
+		// Swaps in a dummy layout and drops the references, so the destroyed activity holds no
+		// WebView or Twitter client. A request still running then finds them gone.
 		setContentView(R.layout.dummy);
 
 		mWebView = null;
@@ -101,8 +101,8 @@ public class Twitterlogin extends Activity {
 	}
 
 	/**
-	 * Fetches a request token off the UI thread and loads its authorisation URL. A null URL, from
-	 * an exception or a missing token, closes the activity.
+	 * Fetches a request token off the UI thread and loads its authorisation URL. A null URL (from
+	 * an exception or a missing token) or a destroyed screen closes the activity.
 	 */
 	public class PreTask extends AsyncTask<Void, Void, String> {
 
@@ -117,7 +117,7 @@ public class Twitterlogin extends Activity {
 			String url = null;
 			RequestToken requestToken;
 			try {
-				requestToken = mTwitter.getOAuthRequestToken();
+				requestToken = (mTwitter != null) ? mTwitter.getOAuthRequestToken() : null;
 				if (requestToken != null) {
 					url = requestToken.getAuthorizationURL();
 				}
@@ -131,7 +131,7 @@ public class Twitterlogin extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			setProgressBarIndeterminateVisibility(false);
-			if (result != null) {
+			if (result != null && mWebView != null) {
 				mWebView.loadUrl(result);
 			} else {
 				finish();
@@ -155,7 +155,7 @@ public class Twitterlogin extends Activity {
 		protected AccessToken doInBackground(String... params) {
 			AccessToken at = null;
 			try {
-				if (params != null) {
+				if (params != null && mTwitter != null) {
 					at = mTwitter.getOAuthAccessToken(params[0]);
 				}
 			} catch (TwitterException e) {
@@ -215,7 +215,7 @@ public class Twitterlogin extends Activity {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			// On the callback URL, this reads oauth_verifier (null if absent), starts the exchange
 			// and shows a local placeholder instead of the callback page.
-			if (url != null && url.startsWith(mCallback)) {
+			if (url != null && mCallback != null && url.startsWith(mCallback)) {
 				String oauthVerifier = Uri.parse(url).getQueryParameter(
 						OAUTH_VERIFIER);
 				PostTask postTask = new PostTask();

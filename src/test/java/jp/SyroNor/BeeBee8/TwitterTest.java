@@ -2,6 +2,7 @@ package jp.SyroNor.BeeBee8;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,12 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -65,11 +68,17 @@ public class TwitterTest {
 		App.idle();
 	}
 
-	/** from の Twitter ボタンからログインする。ブラウザの役: 認可ページを開き、コールバックを画面に渡す */
+	/** from の Twitter ボタンからログインする */
 	private static Twitterlogin login(Activity from) throws Exception {
 		App.click(from, R.id.btnTwitter);
 		Twitterlogin login = App.next(from, Twitterlogin.class);
 		waitForTasks();
+		authorise(login);
+		return login;
+	}
+
+	/** ブラウザの役: 認可ページを開き、コールバックを画面に渡す */
+	private static void authorise(Twitterlogin login) throws Exception {
 		WebView web = (WebView) App.root(login);
 		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
 		page.setInstanceFollowRedirects(false);
@@ -77,7 +86,6 @@ public class TwitterTest {
 		shadowOf(web).getWebViewClient().onPageStarted(web, page.getHeaderField("Location"), null);
 		waitForTasks();
 		assertTrue(login.isFinishing());
-		return login;
 	}
 
 	private static Rankingview ranking(String point) {
@@ -85,13 +93,13 @@ public class TwitterTest {
 		return Robolectric.buildActivity(Rankingview.class, intent).setup().get();
 	}
 
-	private static void tweet(Rankingview view, String typed) {
+	private static void tweet(Rankingview view, String typed) throws Exception {
 		App.click(view, R.id.btnTwitter);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		EditText input = (EditText) view.findViewById(R.id.TweetImput);
 		input.append(typed);
 		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		App.idle();
+		waitForTasks();
 	}
 
 	@Test
@@ -127,9 +135,14 @@ public class TwitterTest {
 		assertEquals(View.VISIBLE, view.findViewById(R.id.TwitterEidt).getVisibility());
 		String suffix = String.format(view.getString(R.string.StrTweetAddKeyword_en), "", "Player", 300);
 		assertEquals(suffix, App.text(view, R.id.TweetText));
-		((EditText) view.findViewById(R.id.TweetImput)).append("Hi");
+		EditText input = (EditText) view.findViewById(R.id.TweetImput);
+		input.append("Hi");
 		assertEquals("Hi" + suffix, App.text(view, R.id.TweetText));
 		assertEquals(String.valueOf(140 - 2 - suffix.length()), App.text(view, R.id.TweetNum));
+		// 途中の数文字を消すと、消した文字がプレビューから消える
+		input.append(" all");
+		input.getText().delete(1, 3);
+		assertEquals("Hall" + suffix, App.text(view, R.id.TweetText));
 		// 閉じるボタンと戻るキーで閉じる
 		App.click(view, R.id.btnTweetClose);
 		assertEquals(View.GONE, view.findViewById(R.id.TwitterEidt).getVisibility());
@@ -163,8 +176,25 @@ public class TwitterTest {
 		}
 		assertEquals("0", App.text(view, R.id.TweetNum));
 		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		App.idle();
+		waitForTasks();
 		assertEquals(140, service.statuses().get(service.statuses().size() - 1).length());
+	}
+
+	@Test
+	public void leavingTheLoginWhileItLoadsNeitherCrashesNorStopsIt() throws Exception {
+		Option option = Robolectric.buildActivity(Option.class).setup().get();
+		App.click(option, R.id.btnTwitter);
+		Intent intent = App.started(option, Twitterlogin.class);
+		// 戻るキーで閉じた後に答えが来ても、何も起きない
+		Robolectric.buildActivity(Twitterlogin.class, intent).setup().pause().stop().destroy();
+		waitForTasks();
+		// ホームで離れた間に答えが来て、戻るとそのページから続けられる
+		ActivityController<Twitterlogin> controller = Robolectric.buildActivity(Twitterlogin.class, intent).setup().pause().stop();
+		waitForTasks();
+		Twitterlogin login = controller.restart().start().resume().get();
+		assertNotNull(shadowOf((WebView) App.root(login)).getLastLoadedUrl());
+		authorise(login);
+		assertTrue(App.setting().getString("TwitterToken", "").length() > 0);
 	}
 
 	@Test
@@ -172,13 +202,33 @@ public class TwitterTest {
 		App.put("TwitterToken", "not-issued");
 		App.put("TwitterTokenSecret", "not-issued");
 		Rankingview view = ranking("100");
-		tweet(view, "Hello");
+		App.click(view, R.id.btnTwitter);
+		EditText input = (EditText) view.findViewById(R.id.TweetImput);
+		input.append("Hello");
+		// 送信は UI スレッドの外: 裏のスレッドが塞がっている間、画面は答えを待たずに戻る
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		ShadowToast.reset();
+		try {
+			input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			App.idle();
+			assertNull(ShadowToast.getTextOfLatestToast());
+		} finally {
+			busy.countDown();
+		}
+		waitForTasks();
 		assertEquals(view.getString(R.string.StrTweetErr2_en) + "(401)", ShadowToast.getTextOfLatestToast());
 
 		service.stop();
 		try {
-			((EditText) view.findViewById(R.id.TweetImput)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-			App.idle();
+			input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			waitForTasks();
 			assertEquals(view.getString(R.string.StrTweetErr1_en) + "(-1)", ShadowToast.getTextOfLatestToast());
 
 			// リクエストトークンが取れなければログイン画面は閉じる
