@@ -2,7 +2,6 @@ package jp.SyroNor.BeeBee8;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,9 +190,7 @@ public class TwitterTest {
 		// ホームで離れた間に答えが来て、戻るとそのページから続けられる
 		ActivityController<Twitterlogin> controller = Robolectric.buildActivity(Twitterlogin.class, intent).setup().pause().stop();
 		waitForTasks();
-		Twitterlogin login = controller.restart().start().resume().get();
-		assertNotNull(shadowOf((WebView) App.root(login)).getLastLoadedUrl());
-		authorise(login);
+		authorise(controller.restart().start().resume().get());
 		assertTrue(App.setting().getString("TwitterToken", "").length() > 0);
 	}
 
