@@ -24,7 +24,7 @@ public class Gameviewdummy extends Activity {
         mTimer.schedule(new TimerTask() {
 		public void run() {
 				Log.d("DEBUG","timer");
-				Handler.sendEmptyMessage(0);
+				handler_.sendEmptyMessage(0);
 		    }
 		}, 100);
     }
@@ -37,7 +37,7 @@ public class Gameviewdummy extends Activity {
     }
     
     //タイマーイベント
-    private Handler Handler = new Handler() {
+    private Handler handler_ = new Handler() {
     	public void handleMessage(Message msg) {
 			Log.d("DEBUG","handleMessage");
 			Random rnd = new Random();
