@@ -51,7 +51,7 @@ public class Gamemenu extends Activity implements View.OnClickListener {
     	Log.d("GameMenu","onStart");
         super.onStart();
         
-        SharedPreferences pref = getSharedPreferences( "setting", 0 ); //設定取得
+        SharedPreferences pref = getSharedPreferences( "setting", MODE_PRIVATE ); //設定取得
         SharedPreferences.Editor prefEditor = pref.edit();
         // "RangingAdd" is reset to "0" each time the menu becomes visible.
         prefEditor.putString("RangingAdd", "0");
@@ -69,7 +69,7 @@ public class Gamemenu extends Activity implements View.OnClickListener {
     	Log.d("GameMenu","onResume");
         super.onResume();
         
-        SharedPreferences pref = getSharedPreferences( "setting", 0 ); //設定取得
+        SharedPreferences pref = getSharedPreferences( "setting", MODE_PRIVATE ); //設定取得
         String str_lang = pref.getString( "language", null );
 
         ImageView imgTitle  = (ImageView) findViewById(R.id.imgTitle);      //タイトル
@@ -187,7 +187,7 @@ public class Gamemenu extends Activity implements View.OnClickListener {
         layoutCoinNum.addView(coinnum,paramcoinnum);
         
     	//プリファレンスの読み込み
-        SharedPreferences pref = getSharedPreferences( "setting", 0 ); //設定取得
+        SharedPreferences pref = getSharedPreferences( "setting", MODE_PRIVATE ); //設定取得
 
         //1日経過したかを判断
         CoinSingleton coin = CoinSingleton.getInstance();
@@ -249,7 +249,7 @@ public class Gamemenu extends Activity implements View.OnClickListener {
         layoutScore.addView(coinnum,paramcoinnum);
 
         //最高点の値をセット
-        SharedPreferences pref = getSharedPreferences( "rankinng", 0 ); //設定取得
+        SharedPreferences pref = getSharedPreferences( "rankinng", MODE_PRIVATE ); //設定取得
     	String score1 = pref.getString("rank0", null);
         // A ranking entry is newline-separated and its second field is the score. A negative score
         // is shown as "0".
@@ -379,7 +379,7 @@ public class Gamemenu extends Activity implements View.OnClickListener {
 				Intent game_intent  = new Intent(this, Gameview.class);
 
 				//ユーザ名
-				SharedPreferences pref = getSharedPreferences( "setting", 0 ); //設定取得
+				SharedPreferences pref = getSharedPreferences( "setting", MODE_PRIVATE ); //設定取得
 				String str = pref.getString("Name", null);
 				game_intent.putExtra("user_name", str);
 				
@@ -393,7 +393,7 @@ public class Gamemenu extends Activity implements View.OnClickListener {
 				game_intent.putExtra("language", str);
 				
 				//ハイスコアの取得
-				pref = getSharedPreferences( "rankinng", 0 ); //設定取得
+				pref = getSharedPreferences( "rankinng", MODE_PRIVATE ); //設定取得
 		        String str_score = pref.getString("rank0", null);
 		        String elem[] = str_score.split("\n");
 		        // Negative scores are sent as 0, the same floor used for the menu display.

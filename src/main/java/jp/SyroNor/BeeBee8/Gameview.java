@@ -223,7 +223,7 @@ public class Gameview extends Activity implements GLSurfaceView.Renderer, View.O
 							public void run() {
 								//コイン使用
 								CoinSingleton coin = CoinSingleton.getInstance();
-								SharedPreferences pref = getSharedPreferences( "setting", 0 ); //設定取得
+								SharedPreferences pref = getSharedPreferences( "setting", MODE_PRIVATE ); //設定取得
 								coin.PlayGame(pref, getString(R.string.PlayGame));
 							}
 						}

@@ -83,7 +83,7 @@ public class Logoview extends Activity {
      */
     private void prefrenceSetting(String key,String value){
     	//プラファレンス取得
-		SharedPreferences preferences = getSharedPreferences("setting", 0) ;
+		SharedPreferences preferences = getSharedPreferences("setting", MODE_PRIVATE) ;
 		String str = preferences.getString(key,null) ;
 		// Write only when the key is absent, so later launches keep what the player changed. An
 		// empty string counts as present, so a cleared Twitter token is never reseeded.
@@ -98,7 +98,7 @@ public class Logoview extends Activity {
      */
     private void prefrenceRanking(){
     	//プラファレンス取得
-		SharedPreferences preferences = getSharedPreferences("rankinng", 0) ;
+		SharedPreferences preferences = getSharedPreferences("rankinng", MODE_PRIVATE) ;
 		String str = preferences.getString("rank0",null) ;
 		// Only rank0 is checked; if it exists, all 50 slots are assumed to exist. Each slot is
 		// "name\npoint", and -1 marks an empty slot that Option shows as 0pt.

@@ -84,7 +84,7 @@ public class Mainmenu extends Activity implements View.OnClickListener{
     	Log.d("Mainmenu","onResume");
     	super.onResume() ;
     	//プラファレンス取得
-		SharedPreferences preferences = getSharedPreferences("setting", 0) ;
+		SharedPreferences preferences = getSharedPreferences("setting", MODE_PRIVATE) ;
 		String lang = preferences.getString("language",null) ;
 		
 		//画像、テキストの変更
@@ -184,7 +184,7 @@ public class Mainmenu extends Activity implements View.OnClickListener{
       		  (int) (104*scale+0.5f),(int)(34*scale+0.5f)));		
 		
 		//デイリー処理(デイリーならAlertの表示も)
-		SharedPreferences preferences = getSharedPreferences("setting", 0) ;
+		SharedPreferences preferences = getSharedPreferences("setting", MODE_PRIVATE) ;
         CoinSingleton instance = CoinSingleton.getInstance();
 		// When addDaily returns true, a toast reports getDaily's amount. The coin count below is
 		// read afterwards, so it already includes that change.

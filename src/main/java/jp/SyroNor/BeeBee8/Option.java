@@ -48,7 +48,7 @@ public class Option extends Activity implements View.OnClickListener{
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
   
         scale = getBaseContext().getResources().getDisplayMetrics().density;
-  		sharedPreferences	= getSharedPreferences("setting", 0) ;
+  		sharedPreferences	= getSharedPreferences("setting", MODE_PRIVATE) ;
 
         
         
@@ -154,7 +154,7 @@ public class Option extends Activity implements View.OnClickListener{
      * ランキング1位の値設定
      */
     private void setRanking() {
-		SharedPreferences preferences = getSharedPreferences("rankinng", 0) ;
+		SharedPreferences preferences = getSharedPreferences("rankinng", MODE_PRIVATE) ;
 		String str = preferences.getString("rank0"	,null);
         // rank0 holds "name\npoint", so value[1] is the top score. Logoview seeds it, so it is not
         // null here. Negative scores, such as the seeded -1, show as 0pt.
@@ -269,7 +269,7 @@ public class Option extends Activity implements View.OnClickListener{
 		case btnTwitter:
 			Log.d("hoge", "btnTwitter");
 			//プラファレンス取得
-			SharedPreferences preferences = getSharedPreferences("setting", 0) ;
+			SharedPreferences preferences = getSharedPreferences("setting", MODE_PRIVATE) ;
 			String str1 = preferences.getString("TwitterToken"	,null);
 			String str2 = preferences.getString("TwitterTokenSecret",null);
 			// Tokens are seeded and cleared as "", never null. Both non-empty means logged in, so
@@ -311,7 +311,7 @@ public class Option extends Activity implements View.OnClickListener{
 			public void onClick(DialogInterface dialog, int whichButton) {
 				Log.d("Option", "yes");
 				//トークンを削除
-				SharedPreferences preferences = getSharedPreferences("setting", 0) ;
+				SharedPreferences preferences = getSharedPreferences("setting", MODE_PRIVATE) ;
 		        SharedPreferences.Editor e = preferences.edit() ;
 			    // Set to "" rather than removed, so the length checks in onClick never see null.
 			    e.putString("TwitterToken", "");
