@@ -134,7 +134,7 @@ public class Buycoin extends Activity  implements View.OnClickListener , Runnabl
 
 		// 他のゲームボタン
 		UIButton btnOtherGame = (UIButton)findViewById(R.id.btnOtherGame);
-		btnOtherGame.scale = (float) ((float)btnOtherGame.scale * (scale*0.8));
+		btnOtherGame.scale = (float) (btnOtherGame.scale * (scale*0.8));
 		btnOtherGame.setOnClickListener(this);
 		btnOtherGame.setTag(btnTag.btnOtherGame);
 
@@ -143,7 +143,7 @@ public class Buycoin extends Activity  implements View.OnClickListener , Runnabl
 		String str_num = coin.getBuyCoin1(getString(R.string.NumBuyType1));
 		int num = Integer.parseInt(str_num);
 		UIButton btnBuyType1 = (UIButton)findViewById(R.id.btnBuyType1);
-		btnBuyType1.scale = (float) ((float)btnBuyType1.scale * (scale*1.2));
+		btnBuyType1.scale = (float) (btnBuyType1.scale * (scale*1.2));
 		btnBuyType1.mainText = "Buy "+num+" Coins";
 		btnBuyType1.setOnClickListener(this);
 		btnBuyType1.setTag(btnTag.btnBuyType1);
@@ -152,7 +152,7 @@ public class Buycoin extends Activity  implements View.OnClickListener , Runnabl
 		str_num = coin.getBuyCoin2(getString(R.string.NumBuyType2));
 		num = Integer.parseInt(str_num);
 		UIButton btnBuyType2 = (UIButton)findViewById(R.id.btnBuyType2);
-		btnBuyType2.scale = (float) ((float)btnBuyType2.scale * (scale*1.2));
+		btnBuyType2.scale = (float) (btnBuyType2.scale * (scale*1.2));
 		btnBuyType2.mainText = "Buy "+num+" Coins";
 		btnBuyType2.setOnClickListener(this);
 		btnBuyType2.setTag(btnTag.btnBuyType2);

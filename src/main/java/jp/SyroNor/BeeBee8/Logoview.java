@@ -43,7 +43,7 @@ public class Logoview extends Activity {
         prefrenceSetting("Name", "Player");
         prefrenceSetting("Volume", "100");
         //言語処理
-        if (getResources().getConfiguration().locale.getLanguage().toString()
+        if (getResources().getConfiguration().locale.getLanguage()
 				.compareTo(Locale.JAPAN.getLanguage())==0){
 	        prefrenceSetting("language", Locale.JAPAN.getLanguage());
         }else{

@@ -46,7 +46,7 @@ public class Mainmenu extends Activity implements View.OnClickListener{
 			R.drawable.menucoinstr_number7,
 			R.drawable.menucoinstr_number8,
 			R.drawable.menucoinstr_number9};
-	private float scale =(float)1;
+	private float scale =1;
 	/** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -38,7 +38,7 @@ public class Option extends Activity implements View.OnClickListener{
 	
 	
 	private boolean		infomode	= false;	//簡易ヘルプモード
-	private float scale =(float)1;//画面の拡大率
+	private float scale =1;//画面の拡大率
     private InputFilter[] filters = new InputFilter[]{ new MyFilter() } ;
   
 	@Override
@@ -161,7 +161,7 @@ public class Option extends Activity implements View.OnClickListener{
         String[] value = str.split("\n");
         TextView textScore = (TextView) findViewById(R.id.textScore);
         if(Integer.parseInt(value[1])>=0){
-        	textScore.setText(new StringBuilder().append(value[1]).append("pt").toString());
+        	textScore.setText(value[1] + "pt");
         }else{
         	textScore.setText("0pt");        	
         }

@@ -276,7 +276,7 @@ public class Rankingview extends Activity implements View.OnClickListener {
     		}
 			LinearLayout layoutRanking = (LinearLayout) findViewById(R.id.layoutRanking);		    // LinearLayoutを取得
 			final ScrollView scrollView1 = (ScrollView) findViewById(R.id.scrollView1);			    			
-			View v = (View) layoutRanking.getChildAt(movepoison);
+			View v = layoutRanking.getChildAt(movepoison);
 
     		int	scpos = v.getTop();
     		scrollView1.smoothScrollTo(0, scpos);
@@ -342,7 +342,7 @@ public class Rankingview extends Activity implements View.OnClickListener {
 	    layoutRanking.removeAllViews();
 	    
 		SharedPreferences sharedPreferences2 = getSharedPreferences("rankinng", MODE_PRIVATE);
-		android.content.res.Resources r = getResources();
+		Resources r = getResources();
 
 		Bitmap bmp_bg1 = BitmapFactory.decodeResource(r,R.drawable.rankingcell1);
 		Bitmap bmp_bg2 = BitmapFactory.decodeResource(r,R.drawable.rankingcell2);

@@ -136,8 +136,8 @@ public class UIButton extends ImageButton{
 				offScreen.drawBitmap(backimage, 0f, 0f, null);
 
 				// 背景にアイコンを重ね合わせる
-				int posx = (int) (width / 2 - iconimage.getWidth()  / 2);
-				int posy = (int) (height / 2 - iconimage.getHeight()  / 2);
+				int posx = width / 2 - iconimage.getWidth()  / 2;
+				int posy = height / 2 - iconimage.getHeight()  / 2;
 				offScreen.drawBitmap(iconimage,posx, posy, null);
 
 				// image変数に描いた絵をセットする
