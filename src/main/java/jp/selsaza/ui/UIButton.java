@@ -50,7 +50,7 @@ public class UIButton extends ImageButton{
         	textColor = Long.decode(color);
         	Log.d("UIButton", "textColor : " + textColor.toString());
         }else{
-        	textColor = new Long(0xFF000000);
+        	textColor = new Long(Color.BLACK);
         }
         String tmpFontSize = attrs.getAttributeValue(null, "fontSize");
         if(tmpFontSize != null){
